@@ -1,0 +1,14 @@
+package tv.wizzard.podcastapp.Views;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+
+public class AboutActivity extends FragmentActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, new AboutFragment()).commit();
+        }
+    }
+}
