@@ -33,17 +33,16 @@ import tv.wizzard.podcastapp.Network.BackendService;
 public abstract class AppTest {
     private HttpServer mBackend;
 
-    protected String[] testData() {
-        return new String[0];
-    }
-
     @Before
     public void startBackend() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        String[] data = new String[testData().length + 1];
-        data[0] = "stubs/backend.properties";
-        System.arraycopy(testData(), 0, data, 1, testData().length);
-        mBackend = BackendStub.start(8765, data);
+        mBackend = BackendStub.start(8765, "stubs/backend.properties");
+    }
+
+    /** Restarts the backend stand-in with the test data file laid over its own data. */
+    void useTestData(String testData) throws Exception {
+        mBackend.stop(0);
+        mBackend = BackendStub.start(8765, "stubs/backend.properties", testData);
     }
 
     @After
