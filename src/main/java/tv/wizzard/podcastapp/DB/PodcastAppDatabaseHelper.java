@@ -25,6 +25,9 @@ public class PodcastAppDatabaseHelper extends SQLiteOpenHelper {
 
     public static PodcastAppDatabaseHelper get() {
         if (sHelper == null || sHelper.mContext != LibsynApp.getContext()) {
+            if (sHelper != null) {
+                sHelper.close();
+            }
             sHelper = new PodcastAppDatabaseHelper(LibsynApp.getContext());
         }
         return sHelper;
