@@ -42,10 +42,10 @@ public class TempDownloader
       public void onReceive(Context context, Intent intent)
       {
         String action = intent.getAction();
-        if ("android.intent.action.DOWNLOAD_COMPLETE".equals(action))
+        if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action))
         {
           // Ignore completions of downloads that were not started here
-          long downloadId = intent.getLongExtra("extra_download_id", 0L);
+          long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L);
           if (downloadId != TempDownloader.this.enqueue) {
             return;
           }
@@ -53,19 +53,17 @@ public class TempDownloader
           query.setFilterById(TempDownloader.this.enqueue);
           Cursor cursor = TempDownloader.this.dm.query(query);
           if (cursor.moveToFirst()) {
-            int columnIndex = cursor.getColumnIndex("status");
-            int columnFNIndex = cursor.getColumnIndex("local_filename");
+            int columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
+            int columnFNIndex = cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME);
             String fn = cursor.getString(columnFNIndex);
-            // 8 is DownloadManager.STATUS_SUCCESSFUL
-            if (8 == cursor.getInt(columnIndex))
+            if (DownloadManager.STATUS_SUCCESSFUL == cursor.getInt(columnIndex))
             {
-              // 1 is TEMP_DL_SUCCESS.
-              TempDownloader.this.tempDownloadComplete.tempDownloadComplete(fn, 1);
+              TempDownloader.this.tempDownloadComplete.tempDownloadComplete(fn, TEMP_DL_SUCCESS);
             }
             else
             {
-              // 2 is TEMP_DL_ERROR, passed for any status other than successful.
-              TempDownloader.this.tempDownloadComplete.tempDownloadComplete(fn, 2);
+              // Any status other than successful is an error.
+              TempDownloader.this.tempDownloadComplete.tempDownloadComplete(fn, TEMP_DL_ERROR);
             }
             // The receiver unregisters itself only after a row for this download was found.
             TempDownloader.this.mContext.unregisterReceiver(this);
@@ -74,12 +72,11 @@ public class TempDownloader
         }
       }
     };
-    this.mContext.registerReceiver(receiver, new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"));
-    Context localContext = this.mContext;
-    this.dm = ((DownloadManager)localContext.getSystemService("download"));
+    this.mContext.registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+    this.dm = (DownloadManager)this.mContext.getSystemService(Context.DOWNLOAD_SERVICE);
     DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
-    // 2 is VISIBILITY_HIDDEN, so no system notification is shown for this download.
-    request.setNotificationVisibility(2);
+    // No system notification is shown for this download.
+    request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_HIDDEN);
     this.enqueue = this.dm.enqueue(request);
   }
 }
