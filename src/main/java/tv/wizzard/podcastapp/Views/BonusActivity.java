@@ -46,11 +46,10 @@ public class BonusActivity extends InfoButtonActivity
   {
     super.zoomImageFromThumb(view);
     this.mButton = new SaveGalleryButton(this, (ImageView)findViewById(R.id.expanded_image));
-    // WRAP_CONTENT size, centered horizontally and aligned to the parent bottom, 10 px above the
-    // edge.
-    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
-    params.addRule(14, -1);
-    params.addRule(12, -1);
+    // 10 px above the bottom edge.
+    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+    params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+    params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
     params.setMargins(0, 0, 0, 10);
     this.mMainContainer.setBackgroundColor(getResources().getColor(android.R.color.white));
     this.mMainContainer.addView(this.mButton, params);

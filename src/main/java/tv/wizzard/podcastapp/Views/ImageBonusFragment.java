@@ -29,8 +29,8 @@ public class ImageBonusFragment extends ItemDetailFragment
   {
     Bundle args = new Bundle();
     // The element id is always 0 here, so only the show id selects what is displayed.
-    args.putSerializable("tv.wizzard.podcastapp.list_element_id", Long.valueOf(0));
-    args.putSerializable("tv.wizzard.podcastapp.list_show_id", showId);
+    args.putSerializable(LIST_ELEMENT_ID, 0L);
+    args.putSerializable(LIST_SHOW_ID, showId);
     ImageBonusFragment fragment = new ImageBonusFragment();
     fragment.setArguments(args);
     return fragment;
@@ -78,12 +78,12 @@ public class ImageBonusFragment extends ItemDetailFragment
       // The save button is added only when hosted by ShowBonusActivity.
       if ((getActivity() instanceof ShowBonusActivity))
       {
-        SaveGalleryButton mButton = new SaveGalleryButton(getActivity(), this.mImageView);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
-        params.addRule(14, -1);
-        params.addRule(12, -1);
+        SaveGalleryButton button = new SaveGalleryButton(getActivity(), this.mImageView);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         params.setMargins(0, 0, 0, 10);
-        this.mRootContainer.addView(mButton, params);
+        this.mRootContainer.addView(button, params);
       }
     }
     // Sets the title straight away, before any size is known; the load callbacks refresh it later.
