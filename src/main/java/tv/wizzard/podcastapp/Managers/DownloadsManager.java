@@ -437,7 +437,7 @@ public class DownloadsManager {
     private boolean cancelDownload(Item item, int fileType) {
         boolean cancelled = false;
         Downloads downloads = getDownloads(item.getItemId(), fileType);
-        if (getDownloads(item.getItemId(), fileType) != null) {
+        if (downloads != null) {
             DownloadManager downloadManager = (DownloadManager) LibsynApp.getContext() .getSystemService(Context.DOWNLOAD_SERVICE);
             downloadManager.remove(downloads.getDownloadsId());
             cancelled = true;
