@@ -137,8 +137,7 @@ public class LoginFragment extends LibsynFragment {
     }
 
     public static String getLoginEmail() {
-        String email = Utils.readStringPreference(authEmailPref);
-        return email;
+        return Utils.readStringPreference(authEmailPref);
     }
 
     /**

@@ -103,12 +103,12 @@ public class LibsynSmallDownloadButton extends ImageButton implements DownloadsM
     @Override
     public void onClick(View v) {
         // The current downloaded state decides which way the toggle goes.
-        boolean isDownloaded = !Utils.empty(mItem.getDownloaded()) ? true : false;
+        boolean isDownloaded = !Utils.empty(mItem.getDownloaded());
         DownloadsManager.get().toggleDownloads(mContext, isDownloaded, mItem, new DownloadsManager.DownloadToggleCallback() {
             @Override
             public void downloadToggled(boolean wasDownloadEnqueued) {
                 mPercentage = 0;
-                boolean isDownloadedNow = !Utils.empty(mItem.getDownloaded()) ? true : false;
+                boolean isDownloadedNow = !Utils.empty(mItem.getDownloaded());
                 if (!isDownloadedNow) {
                     mIsDownloading = false;
                 }
@@ -125,7 +125,7 @@ public class LibsynSmallDownloadButton extends ImageButton implements DownloadsM
 
     private void drawButton() {
         // A downloaded item always overrides the downloading flag.
-        boolean isDownloaded = !Utils.empty(mItem.getDownloaded()) ? true : false;
+        boolean isDownloaded = !Utils.empty(mItem.getDownloaded());
         if (isDownloaded) {
             mIsDownloading = false;
         }
@@ -146,11 +146,11 @@ public class LibsynSmallDownloadButton extends ImageButton implements DownloadsM
         super.onSizeChanged(w, h, oldw, oldh);
 
         // Account for padding
-        float xpad = (float) (getPaddingLeft() + getPaddingRight());
-        float ypad = (float) (getPaddingTop() + getPaddingBottom());
+        float xpad = getPaddingLeft() + getPaddingRight();
+        float ypad = getPaddingTop() + getPaddingBottom();
 
-        float ww = (float) w - xpad;
-        float hh = (float) h - ypad;
+        float ww = w - xpad;
+        float hh = h - ypad;
 
         // Text is 2/5 of the smaller content side, e.g. 50px gives 20px.
         float scaledSize = Math.min(ww, hh) * 2.0f/5.0f;
