@@ -337,15 +337,18 @@ public class DownloadsManager {
         if (Utils.getExternalDir(show.getAppId(), Long.toString(item.getItemId()), true) == null) {
             return ERROR_NO_SDCARD;
         }
-        // ERROR_BAD_URL comes back only when all three URLs are empty; an empty bonus or wallpaper
-        // URL just makes that startDownload return -2, and the per-file results are not checked.
+        // An empty bonus or wallpaper URL just makes that startDownload return -2; only the
+        // episode's own result is checked.
         if (Utils.empty(item.getUrl()) && Utils.empty(item.getBonus()) && Utils.empty(item.getWallpaper())) {
             return ERROR_BAD_URL;
         }
         String destPath = show.getAppId()+"/"+item.getItemId()+"/"+Utils.getFileNameFromUrl(item.getUrl(), Utils.URL_TYPE.MASTER);
         String destBonusPath = show.getAppId()+"/"+item.getItemId()+"/"+Utils.getFileNameFromUrl(item.getBonus(), Utils.URL_TYPE.BONUS);
         String destWallpaperPath = show.getAppId()+"/"+item.getItemId()+"/"+Utils.getFileNameFromUrl(item.getWallpaper(), Utils.URL_TYPE.WALLPAPER);
-        get().startDownload(item.getDownloadUri().toString(), destPath, item.getTitle(), item.getBody(), item.getItemId(), PRIMARY_CONTENT);
+        long primaryId = get().startDownload(item.getDownloadUri().toString(), destPath, item.getTitle(), item.getBody(), item.getItemId(), PRIMARY_CONTENT);
+        if (primaryId < 0) {
+            return (int) primaryId;
+        }
         get().startDownload(item.getBonus(), destBonusPath, "Bonus:"+item.getTitle(), "", item.getItemId(), BONUS_CONTENT);
         get().startDownload(item.getWallpaper(), destWallpaperPath, "Bonus Wallpaper:"+item.getTitle(),"", item.getItemId(), BONUS_WALLPAPER);
 

@@ -65,10 +65,13 @@ public class TempDownloader
               // Any status other than successful is an error.
               TempDownloader.this.tempDownloadComplete.tempDownloadComplete(fn, TEMP_DL_ERROR);
             }
-            // The receiver unregisters itself only after a row for this download was found.
-            TempDownloader.this.mContext.unregisterReceiver(this);
+          }
+          else {
+            // The download was removed, so there is no file.
+            TempDownloader.this.tempDownloadComplete.tempDownloadComplete(null, TEMP_DL_ERROR);
           }
           cursor.close();
+          TempDownloader.this.mContext.unregisterReceiver(this);
         }
       }
     };
